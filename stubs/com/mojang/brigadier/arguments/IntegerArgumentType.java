@@ -1,0 +1,28 @@
+// Stand-in for Mojang's Brigadier, which cannot be had here.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.*;
+
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int minimum;
+    private final int maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) { this.minimum = minimum; this.maximum = maximum; }
+
+    public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
+    public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+    public static int getInteger(CommandContext<?> context, String name) { return context.getArgument(name, int.class); }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int result = reader.readInt();
+        BuiltInExceptionProvider ex = CommandSyntaxException.BUILT_IN_EXCEPTIONS;
+        if (result >= minimum && result <= maximum) return result;
+        reader.setCursor(start);
+        throw result < minimum ? ex.integerTooLow().createWithContext(reader, result, minimum) : ex.integerTooHigh().createWithContext(reader, result, maximum);
+    }
+}

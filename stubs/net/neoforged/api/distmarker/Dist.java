@@ -1,0 +1,4 @@
+// Stand-in for NeoForge 21.1's Dist (the host cannot be had here).
+package net.neoforged.api.distmarker;
+
+public enum Dist { CLIENT, DEDICATED_SERVER }
