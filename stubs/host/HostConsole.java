@@ -44,8 +44,9 @@ public final class HostConsole {
         console.flush();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.strip();
-            if (line.isEmpty() || line.startsWith("#")) continue;
+            // Only leading blanks go: "tab /arcadia_ah bid " completes the empty next argument.
+            line = line.stripLeading();
+            if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
                 console.act(line);
