@@ -182,6 +182,7 @@ class JobsTest {
         ServerPlayer p = join("Vendor", false);
         assertTrue(run(op, "/arcadia_ah minprice set minecraft:nope 5").contains("Unknown item"));
         run(op, "/arcadia_ah minprice set minecraft:coal 100");
+        MinPriceManager.init(HOST.server);
         assertTrue(run(op, "/arcadia_ah minprice list").contains("minecraft:coal → 100 coins"));
         give(p, "minecraft:coal", 1);
         assertTrue(run(p, "/arcadia_ah sell 99").contains("at least 100 coins"));
@@ -192,6 +193,7 @@ class JobsTest {
         assertTrue(run(p, "/arcadia_ah sell 99").contains("Listed"));
 
         run(op, "/arcadia_ah blacklist add minecraft:bread spoils");
+        BlacklistManager.init(HOST.server);
         assertTrue(run(op, "/arcadia_ah blacklist list").contains("minecraft:bread (spoils)"));
         give(p, "minecraft:bread", 1);
         assertTrue(run(p, "/arcadia_ah sell 5").contains("cannot be sold at the auction house: spoils"));
