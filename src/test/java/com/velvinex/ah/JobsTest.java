@@ -49,6 +49,8 @@ class JobsTest {
             assertTrue(run(p, "/arcadia_ah sell 10").contains("currently disabled"));
             assertEquals(3, p.getMainHandItem().getCount());
             assertTrue(run(op, "/arcadia_ah").contains("tab 3"));
+            give(op, "minecraft:diamond", 1);
+            assertTrue(run(op, "/arcadia_ah sell 10").contains("Listed"));
         } finally {
             run(op, "/arcadia_ah enable");
         }
