@@ -44,6 +44,7 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        menu.sendAllDataToRemote();
         return OptionalInt.of(containerCounter);
     }
 

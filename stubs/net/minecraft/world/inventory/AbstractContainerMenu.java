@@ -19,8 +19,12 @@ public abstract class AbstractContainerMenu {
     public Slot getSlot(int index) { return slots.get(index); }
     public ItemStack getCarried() { return carried; }
     public void setCarried(ItemStack stack) { carried = stack; }
-    /** Resyncs the client's view of the menu; there is no remote client here, so nothing to send. */
-    public void sendAllDataToRemote() {}
+    /** What the client was last sent: a copy of each slot (there is no network; the copy is the client's view). */
+    public final NonNullList<ItemStack> remoteSlots = NonNullList.create();
+    public void sendAllDataToRemote() {
+        remoteSlots.clear();
+        slots.forEach(s -> remoteSlots.add(s.getItem().copy()));
+    }
     public abstract ItemStack quickMoveStack(Player player, int index);
     public abstract boolean stillValid(Player player);
 

@@ -137,6 +137,8 @@ class JobsTest {
         var item = watcher.containerMenu.getSlot(0).getItem();
         assertTrue(item.getHoverName().getString().startsWith("#1 "));
         assertEquals(4, item.get(DataComponents.LORE).lines().size());
+        watcher.containerMenu.clicked(0, 0, net.minecraft.world.inventory.ClickType.PICKUP, watcher);
+        assertTrue(watcher.containerMenu.getCarried().isEmpty() && !watcher.containerMenu.getSlot(0).getItem().isEmpty());
     }
 
     @Test
