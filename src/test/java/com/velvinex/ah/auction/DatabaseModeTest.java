@@ -88,6 +88,7 @@ class DatabaseModeTest {
         assertEquals(1, page2.size());
         assertEquals(buyer.getGameProfile().getName(), page2.get(0).buyerName());
         assertEquals(2, PriceHistoryManager.getStats("minecraft:diamond").count() + PriceHistoryManager.getStats("minecraft:emerald").count());
+        assertEquals(1, PriceHistoryManager.getTopTraded(5).get("minecraft:emerald"));
 
         MailboxEntry item = new MailboxEntry(UUID.randomUUID(), buyer.getUUID(), "item", first.itemNbt(), 0, "x", 1);
         MailboxEntry coins = new MailboxEntry(UUID.randomUUID(), seller.getUUID(), "coins", null, 100, "x", 1);
