@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.slf4j.Logger;
 
@@ -94,7 +95,7 @@ public final class DatabaseManager {
     /** Waits until every queued task has run; true when the queue is empty. */
     public static boolean awaitIdle() {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (PENDING.get() > 0 && System.nanoTime() < deadline) Thread.onSpinWait();
+        while (PENDING.get() > 0 && System.nanoTime() < deadline) LockSupport.parkNanos(100_000);
         return PENDING.get() == 0;
     }
 }

@@ -14,6 +14,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -42,7 +43,7 @@ public final class AuctionManager {
 
     public static void refreshCache() {
         List<AuctionListing> stored = AuctionDatabase.loadListings();
-        CACHE.keySet().retainAll(stored.stream().map(AuctionListing::listingId).toList());
+        CACHE.keySet().retainAll(stored.stream().map(AuctionListing::listingId).collect(Collectors.toSet()));
         for (AuctionListing l : stored) {
             if (!EXPIRING.contains(l.listingId())) CACHE.put(l.listingId(), l);
         }
