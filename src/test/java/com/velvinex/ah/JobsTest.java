@@ -10,6 +10,8 @@ import com.velvinex.ah.network.S2COpenAhBid;
 import com.velvinex.lib.ArcadiaModRegistry;
 import com.velvinex.lib.economy.EconomyService;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -17,6 +19,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
@@ -26,12 +30,27 @@ import org.lwjgl.glfw.GLFW;
 class JobsTest {
 
     @Test
-    void startLoadsTheManagersAndRegistersBothCommands() {
+    void startLoadsTheManagersAndRegistersBothCommands() throws Exception {
         assertTrue(BlacklistManager.isLoaded() && MinPriceManager.isLoaded() && WatchlistManager.isLoaded()
                 && BidManager.isLoaded());
         var root = HOST.server.getCommands().getDispatcher().getRoot();
         assertNotNull(root.getChild("ah"));
         assertNotNull(root.getChild("arcadia_ah").getChild("sell"));
+
+        // Hand-edited JSON files: a null reason and a syntax error do not stop the start.
+        Path dir = Files.createDirectories(Path.of("config/arcadia/ah"));
+        Files.writeString(dir.resolve("blacklist.json"), "{\"minecraft:dirt\": null}");
+        Files.writeString(dir.resolve("min_prices.json"), "{\"minecraft:coal\": 5,");
+        try {
+            NeoForge.EVENT_BUS.post(new ServerStartingEvent(HOST.server));
+            assertEquals("", BlacklistManager.getReason("minecraft:dirt"));
+            assertTrue(BlacklistManager.isBlacklisted("minecraft:dirt"));
+            assertEquals(0, MinPriceManager.getMinPrice("minecraft:coal"));
+        } finally {
+            Files.delete(dir.resolve("blacklist.json"));
+            Files.delete(dir.resolve("min_prices.json"));
+            NeoForge.EVENT_BUS.post(new ServerStartingEvent(HOST.server));
+        }
     }
 
     @Test
@@ -255,7 +274,8 @@ class JobsTest {
         mc.screen.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);
         GuiGraphics g = new GuiGraphics();
         mc.screen.render(g, 0, 0, 0);
-        assertTrue(g.drawnText().contains("Enter a valid amount."), g.drawnText().toString());
+        assertTrue(g.drawnText().containsAll(java.util.List.of("Minimum bid: 20 coins", "Enter a valid amount.")),
+                g.drawnText().toString());
         mc.screen.keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
         "55".chars().forEach(c -> mc.screen.charTyped((char) c, 0));
         mc.screen.keyPressed(GLFW.GLFW_KEY_ENTER, 0, 0);

@@ -2,6 +2,7 @@ package com.velvinex.ah.auction;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mojang.logging.LogUtils;
 
@@ -159,9 +160,10 @@ public final class BlacklistManager {
         try (Reader r = Files.newBufferedReader(JSON_PATH)) {
             Map<String, String> loaded = GSON.fromJson(r,
                 new TypeToken<Map<String, String>>() {}.getType());
-            // Gson returns null for an empty file, hence the guard.
-            if (loaded != null) cache.putAll(loaded);
-        } catch (IOException e) {
+            // Gson returns null for an empty file, hence the guard. A null reason becomes "", as
+            // the map cannot hold null values.
+            if (loaded != null) loaded.forEach((id, reason) -> cache.put(id, reason == null ? "" : reason));
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("[AhBlacklist] Failed to load JSON", e);
         }
     }

@@ -3,6 +3,7 @@ package com.velvinex.ah.auction;
 import com.velvinex.lib.data.DatabaseManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.mojang.logging.LogUtils;
 
@@ -171,11 +172,11 @@ public final class MinPriceManager {
         if (!Files.exists(JSON_PATH)) return;
         try (Reader r = Files.newBufferedReader(JSON_PATH)) {
             Map<String, Long> loaded = GSON.fromJson(r, new TypeToken<Map<String, Long>>() {}.getType());
-            // Gson returns null for an empty file.
+            // Gson returns null for an empty file. An item with a null price has no limit.
             if (loaded != null) {
-                cache.putAll(loaded);
+                loaded.forEach((id, price) -> { if (price != null) cache.put(id, price); });
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("[AhMinPrice] Failed to load JSON", e);
         }
     }
