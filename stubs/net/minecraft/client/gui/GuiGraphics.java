@@ -15,6 +15,9 @@ public class GuiGraphics {
     /** Stub-only: every string drawn, in order. */
     public List<String> drawnText() { return drawnText; }
 
+    /** Stub-only: the background blur leaves the text drawn so far unreadable. */
+    public void blurDrawn() { drawnText.clear(); }
+
     public int guiWidth() { return 427; }
     public int guiHeight() { return 240; }
     public void fill(int x1, int y1, int x2, int y2, int color) {}

@@ -65,7 +65,13 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override public boolean charTyped(char codePoint, int modifiers) { return focused != null && focused.charTyped(codePoint, modifiers); }
 
     @Override public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        renderBackground(g, mouseX, mouseY, partialTick);
         for (Renderable r : List.copyOf(renderables)) r.render(g, mouseX, mouseY, partialTick);
+    }
+
+    /** The blurred menu background, drawn over whatever this frame already holds. */
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        g.blurDrawn();
     }
 
     public boolean shouldCloseOnEsc() { return true; }

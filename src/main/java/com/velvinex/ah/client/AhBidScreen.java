@@ -158,6 +158,12 @@ public class AhBidScreen extends Screen {
     }
 
     @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        // Left out: render draws its own dim fill first, and the default blurred background that
+        // super.render draws would cover the panel and readout.
+    }
+
+    @Override
     public boolean isPauseScreen() {
         // The game keeps running while the dialog is open, even in single player.
         return false;
