@@ -54,10 +54,11 @@ public final class PlayerSettingsManager {
         // hammer the DB on every broadcast.
         CACHE.put(playerUuid, Optional.empty());
         // The placeholder is already in the cache, so broadcasts during the fetch use the default
-        // and do not queue more lookups. The fetched value replaces whatever entry is there.
+        // and do not queue more lookups. The fetched value only fills that placeholder, so a
+        // template set in the meantime is kept.
         DatabaseManager.executeAsync(() -> {
             String t = AuctionDatabase.fetchSellTemplate(playerUuid);
-            CACHE.put(playerUuid, Optional.ofNullable(t));
+            CACHE.replace(playerUuid, Optional.empty(), Optional.ofNullable(t));
         });
         return null;
     }
@@ -107,7 +108,8 @@ public final class PlayerSettingsManager {
         // The limit is never below 16. A configured 10 still allows 16 characters.
         int max = Math.max(16, AhConfig.BROADCAST_MAX_LENGTH_V);
         // Length is checked after stripping, so removed codes don't count. Input that was entirely
-        // codes, such as "§a", returns "" rather than null.
+        // codes, such as "§a", counts as "unset" too.
+        if (clean.isEmpty()) return null;
         if (clean.length() > max) clean = clean.substring(0, max);
         return clean;
     }

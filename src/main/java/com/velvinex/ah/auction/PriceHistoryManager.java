@@ -6,6 +6,7 @@ import com.mojang.logging.LogUtils;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -94,13 +95,15 @@ public final class PriceHistoryManager {
         Map<String, Integer> result = new LinkedHashMap<>();
         if (!DatabaseManager.isDatabaseActive()) {
             // In-memory fallback: count non-zero samples
+            Map<String, Integer> counts = new HashMap<>();
             IN_MEM_SAMPLES.forEach((id, buf) -> {
                 int c = 0;
                 for (long v : buf) if (v > 0) c++;
-                // Counts are capped at 64 per item. limit is not applied, and order follows map
-                // iteration.
-                if (c > 0) result.put(id, c);
+                // Counts are capped at 64 per item; they are then ranked like the query's rows.
+                if (c > 0) counts.put(id, c);
             });
+            counts.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed())
+                    .limit(limit).forEachOrdered(e -> result.put(e.getKey(), e.getValue()));
             return result;
         }
         // sold_at is compared against epoch milliseconds.

@@ -170,10 +170,19 @@ class RulesTest {
     }
 
     @Test
+    void topTradedRanksInMemorySalesUpToTheLimit() {
+        for (int i = 0; i < 64; i++) PriceHistoryManager.recordSale("rulestest:first", 10);
+        for (int i = 0; i < 63; i++) PriceHistoryManager.recordSale("rulestest:second", 10);
+        PriceHistoryManager.recordSale("rulestest:third", 10);
+        assertEquals(List.of("rulestest:first", "rulestest:second"),
+                List.copyOf(PriceHistoryManager.getTopTraded(2).keySet()));
+    }
+
+    @Test
     void broadcastTemplateSanitizedAndRendered() {
         assertEquals("hello world", PlayerSettingsManager.sanitize("  §ahello§r wor\tld\n "));
         assertEquals("ab", PlayerSettingsManager.sanitize("a§cb§"));
-        assertEquals("", PlayerSettingsManager.sanitize("§a"));
+        assertNull(PlayerSettingsManager.sanitize("§a"));
         assertNull(PlayerSettingsManager.sanitize(" \t "));
         assertNull(PlayerSettingsManager.sanitize(null));
         int saved = AhConfig.BROADCAST_MAX_LENGTH_V;
