@@ -74,8 +74,8 @@ public final class SellerReputationManager {
             DatabaseManager.executeAsync(() -> {
                 try {
                     int count = querySalesCount(sellerUuid);
-                    // A failed query stores 0, which is then treated as fresh for the full TTL.
-                    CACHE.put(sellerUuid, new Entry(count, System.currentTimeMillis()));
+                    // A failed query (-1) stores nothing, so the last known count stays.
+                    if (count >= 0) CACHE.put(sellerUuid, new Entry(count, System.currentTimeMillis()));
                 } finally {
                     // In finally so that an exception in the query cannot leave the seller blocked
                     // from future refreshes.
@@ -114,6 +114,7 @@ public final class SellerReputationManager {
             }
         } catch (Exception e) {
             LOGGER.error("[AhReputation] Sale count query failed for {}", sellerUuid, e);
+            return -1;
         }
         return 0;
     }
