@@ -672,9 +672,9 @@ public final class AhCommands {
         }
         // The lower bound is already enforced by longArg(1), and this check caps bids at the
         // configured maximum listing price.
-        if (amount > com.velvinex.ah.config.AhConfig.MAX_LISTING_PRICE_V) {
+        if (amount > com.velvinex.ah.config.AhConfig.MAX_LISTING_PRICE) {
             ctx.getSource().sendFailure(Component.translatable("arcadia_ah.cmd.bid_too_high",
-                com.velvinex.lib.economy.EconomyService.formatPrice(com.velvinex.ah.config.AhConfig.MAX_LISTING_PRICE_V)));
+                com.velvinex.lib.economy.EconomyService.formatPrice(com.velvinex.ah.config.AhConfig.MAX_LISTING_PRICE)));
             return 0;
         }
 

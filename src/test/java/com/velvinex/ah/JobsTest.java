@@ -86,7 +86,7 @@ class JobsTest {
         assertTrue(seller.getMainHandItem().isEmpty());
         assertTrue(run(seller, "/arcadia_ah sell 30").contains("Hold the item"));
         give(seller, "minecraft:diamond", 2);
-        assertTrue(run(seller, "/arcadia_ah sell " + (AhConfig.MAX_LISTING_PRICE_V + 1)).contains("cannot exceed"));
+        assertTrue(run(seller, "/arcadia_ah sell " + (AhConfig.MAX_LISTING_PRICE + 1)).contains("cannot exceed"));
         assertEquals(2, seller.getMainHandItem().getCount());
 
         AuctionListing plain = AuctionManager.getByPlayer(seller.getUUID()).stream()
@@ -305,13 +305,13 @@ class JobsTest {
         sell(seller, "minecraft:book", 1, 70);
         assertFalse(chat(w).contains("Watchlist"));
 
-        int max = AhConfig.WATCHLIST_MAX_ENTRIES_V;
-        AhConfig.WATCHLIST_MAX_ENTRIES_V = 1;
+        int max = AhConfig.WATCHLIST_MAX_ENTRIES;
+        AhConfig.WATCHLIST_MAX_ENTRIES = 1;
         try {
             assertEquals(WatchlistManager.AddResult.LIMIT_REACHED, WatchlistManager.add(w.getUUID(), "minecraft:stick", 5));
             assertEquals(WatchlistManager.AddResult.UPDATED, WatchlistManager.add(w.getUUID(), "minecraft:book", 5));
         } finally {
-            AhConfig.WATCHLIST_MAX_ENTRIES_V = max;
+            AhConfig.WATCHLIST_MAX_ENTRIES = max;
         }
         assertTrue(WatchlistManager.remove(w.getUUID(), "MINECRAFT:BOOK"));
         assertEquals(0, WatchlistManager.count(w.getUUID()));

@@ -92,9 +92,9 @@ public final class AuctionManager {
                     EconomyService.formatPriceComponent(floor))));
             return false;
         }
-        if (price > AhConfig.MAX_LISTING_PRICE_V) {
+        if (price > AhConfig.MAX_LISTING_PRICE) {
             player.sendSystemMessage(ArcadiaMessages.error(Component.translatable("arcadia_ah.sell.too_high",
-                    EconomyService.formatPriceComponent(AhConfig.MAX_LISTING_PRICE_V))));
+                    EconomyService.formatPriceComponent(AhConfig.MAX_LISTING_PRICE))));
             return false;
         }
         long now = System.currentTimeMillis();

@@ -107,7 +107,7 @@ public final class BidManager {
         // at least 1. For example, with a high bid of 500 the minimum is 501.
         long minRequired = current != null ? current.amount + 1L : listing.price();
         if (amount < minRequired) return false;
-        if (amount > com.velvinex.ah.config.AhConfig.MAX_LISTING_PRICE_V) return false;
+        if (amount > com.velvinex.ah.config.AhConfig.MAX_LISTING_PRICE) return false;
 
         // The new bidder's coins are taken before the previous bidder is refunded. If the
         // deduction fails, nothing has changed.

@@ -106,7 +106,7 @@ public final class PlayerSettingsManager {
         }
         String clean = sb.toString();
         // The limit is never below 16. A configured 10 still allows 16 characters.
-        int max = Math.max(16, AhConfig.BROADCAST_MAX_LENGTH_V);
+        int max = Math.max(16, AhConfig.BROADCAST_MAX_LENGTH);
         // Length is checked after stripping, so removed codes don't count. Input that was entirely
         // codes, such as "§a", counts as "unset" too.
         if (clean.isEmpty()) return null;

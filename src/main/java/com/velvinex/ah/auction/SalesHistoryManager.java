@@ -43,8 +43,8 @@ public final class SalesHistoryManager {
     public static void sendHistory(ServerPlayer requester, int pageOneIndexed) {
         // Both config values are floored at 1, so totalPages never divides by zero and the day
         // window is never empty.
-        final int pageSize = Math.max(1, AhConfig.HISTORY_PAGE_SIZE_V);
-        final int maxDays  = Math.max(1, AhConfig.HISTORY_MAX_DAYS_V);
+        final int pageSize = Math.max(1, AhConfig.HISTORY_PAGE_SIZE);
+        final int maxDays  = Math.max(1, AhConfig.HISTORY_MAX_DAYS);
         final int page     = Math.max(1, pageOneIndexed);
         // Page 3 with page size 10 gives offset 20.
         final int offset   = (page - 1) * pageSize;

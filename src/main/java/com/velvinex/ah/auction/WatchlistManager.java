@@ -88,7 +88,7 @@ public final class WatchlistManager {
 
     /** Add to the watchlist, or update the ceiling on a line already held. */
     public static AddResult add(UUID playerUuid, String itemId, long maxPrice) {
-        if (!AhConfig.WATCHLIST_ENABLED_V) return AddResult.DISABLED;
+        if (!AhConfig.WATCHLIST_ENABLED) return AddResult.DISABLED;
         if (itemId == null || itemId.isBlank()) return AddResult.DISABLED;
 
         // Keys are stored trimmed and lower-case so that "Minecraft:Diamond " and
@@ -104,7 +104,7 @@ public final class WatchlistManager {
         boolean existing = own.containsKey(key);
         // The limit only blocks new keys. Changing the ceiling on a held line still works when the
         // list is full.
-        if (!existing && own.size() >= AhConfig.WATCHLIST_MAX_ENTRIES_V) {
+        if (!existing && own.size() >= AhConfig.WATCHLIST_MAX_ENTRIES) {
             return AddResult.LIMIT_REACHED;
         }
 
@@ -158,7 +158,7 @@ public final class WatchlistManager {
      * Ping anyone whose line a new listing just fell inside of.
      */
     public static void notifyNewListing(MinecraftServer server, AuctionListing listing) {
-        if (!AhConfig.WATCHLIST_ENABLED_V || server == null || listing == null) return;
+        if (!AhConfig.WATCHLIST_ENABLED || server == null || listing == null) return;
         String itemId = listing.itemType() == null ? "" : listing.itemType().toLowerCase();
         if (itemId.isEmpty() || watches.isEmpty()) return;
 

@@ -11,7 +11,7 @@ public final class AhConfig {
     public static String SERVER_ID = "main";
 
     /** Prix maximal d'une mise en vente ou d'une offre. */
-    public static long MAX_LISTING_PRICE_V = 1_000_000_000L;
+    public static long MAX_LISTING_PRICE = 1_000_000_000L;
 
     /** Durée de vie d'une enchère : 48 heures. */
     public static long LISTING_DURATION_MS = 48L * 60 * 60 * 1000;
@@ -20,14 +20,14 @@ public final class AhConfig {
     public static long FEATURED_DURATION_MS = 24L * 60 * 60 * 1000;
 
     /** Longueur maximale du message de vente personnalisé. */
-    public static int BROADCAST_MAX_LENGTH_V = 120;
+    public static int BROADCAST_MAX_LENGTH = 120;
 
     /** Historique des ventes : lignes par page et fenêtre en jours. */
-    public static int HISTORY_PAGE_SIZE_V = 10;
-    public static int HISTORY_MAX_DAYS_V = 30;
+    public static int HISTORY_PAGE_SIZE = 10;
+    public static int HISTORY_MAX_DAYS = 30;
 
     /** Liste de souhaits : activation, entrées par joueur et délai entre deux alertes. */
-    public static boolean WATCHLIST_ENABLED_V = true;
-    public static int WATCHLIST_MAX_ENTRIES_V = 20;
+    public static boolean WATCHLIST_ENABLED = true;
+    public static int WATCHLIST_MAX_ENTRIES = 20;
     public static long WATCHLIST_NOTIFY_COOLDOWN_MS = 60_000L;
 }

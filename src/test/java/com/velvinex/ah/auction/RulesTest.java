@@ -185,14 +185,14 @@ class RulesTest {
         assertNull(PlayerSettingsManager.sanitize("§a"));
         assertNull(PlayerSettingsManager.sanitize(" \t "));
         assertNull(PlayerSettingsManager.sanitize(null));
-        int saved = AhConfig.BROADCAST_MAX_LENGTH_V;
+        int saved = AhConfig.BROADCAST_MAX_LENGTH;
         try {
-            AhConfig.BROADCAST_MAX_LENGTH_V = 10;
+            AhConfig.BROADCAST_MAX_LENGTH = 10;
             assertEquals("x".repeat(16), PlayerSettingsManager.sanitize("§a" + "x".repeat(40)));
-            AhConfig.BROADCAST_MAX_LENGTH_V = 20;
+            AhConfig.BROADCAST_MAX_LENGTH = 20;
             assertEquals("x".repeat(20), PlayerSettingsManager.sanitize("x".repeat(40)));
         } finally {
-            AhConfig.BROADCAST_MAX_LENGTH_V = saved;
+            AhConfig.BROADCAST_MAX_LENGTH = saved;
         }
 
         Component item = Component.literal("Diamond"), price = Component.literal("5k");
