@@ -87,7 +87,7 @@ public class AhBidScreen extends Screen {
     }
 
     private void back() {
-        PacketDistributor.sendToServer(new C2SDashboardAction(7, "3"));
+        PacketDistributor.sendToServer(new C2SDashboardAction(C2SDashboardAction.OPEN_TAB, "3"));
         onClose();
     }
 
