@@ -810,11 +810,9 @@ public final class AhCommands {
     private static boolean checkEnabled(CommandSourceStack src) {
         // A disabled auction house blocks only players below permission level 2. Sources that are
         // not players, such as the console, always pass.
-        if (!com.velvinex.ah.AhGlobalFlags.AH_ENABLED) {
-            if (src.getEntity() instanceof ServerPlayer p && !p.hasPermissions(2)) {
-                src.sendFailure(Component.translatable("arcadia_ah.cmd.disabled_msg"));
-                return false;
-            }
+        if (src.getEntity() instanceof ServerPlayer p && AuctionManager.tradingBlocked(p)) {
+            src.sendFailure(Component.translatable("arcadia_ah.cmd.disabled_msg"));
+            return false;
         }
         return true;
     }
